@@ -42,7 +42,8 @@ public class Server implements Runnable{
 	
 	
 	public void start(String configFile){
-		
+		this.configFile = configFile;
+		run();
 	}
 
 	public void run() {

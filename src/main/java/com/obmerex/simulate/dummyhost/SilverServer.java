@@ -38,7 +38,8 @@ public class SilverServer implements Runnable{
 	
 	
 	public void start(String configFile){
-		
+		this.configFile = configFile;
+		run();
 	}
 
 	public void run() {

@@ -22,7 +22,7 @@ public class PackageUtil {
 	}
 	
 	public static String unpack(String result,int pkg_length){
-		return "";
+		return result.substring(pkg_length);
 	}
 	
 	/**

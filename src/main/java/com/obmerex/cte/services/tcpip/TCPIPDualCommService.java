@@ -181,8 +181,8 @@ public class TCPIPDualCommService extends Service implements ServiceMonitorInter
 	}
 
 	/**
-	 * builds the status table rows of the service, but returns an empty vector
-	 * @return Vector - empty vector
+	 * builds the status table rows of the service
+	 * @return Vector - one element, the HTML table rows
 	 */
 	public Vector getServiceStatus() {
 
@@ -228,7 +228,9 @@ public class TCPIPDualCommService extends Service implements ServiceMonitorInter
 		bufer.append("<tr><td>inprocessingTrx</td>");
 		bufer.append("<td>" + inProcessingTrx + "</td></tr>");
 
-		return new Vector();
+		Vector status = new Vector(1);
+		status.addElement(bufer.toString());
+		return status;
 	}
 
 	/**

@@ -30,10 +30,7 @@ class HostsAndClientsTest {
 	@Test
 	void clientAgainstTheSimulateHost() throws Exception {
 		Client client = new Client(Hosts.copy("tcpipclient.config.xml"));
-		String out = Hosts.capture(() -> {
-			client.init();
-			client.run();
-		});
+		String out = output(client::init, client);
 		assertTrue(out.matches("(?s).*,0,OK,\\d+\n.*"), out);
 		assertTrue(out.contains("Receive message:0000000000000"), out);
 		assertTrue(out.contains(":44001470513050313526:0.88,0413105655,01019"), out);
@@ -42,10 +39,7 @@ class HostsAndClientsTest {
 	@Test
 	void guangDaAgainstTheCebbHost() throws Exception {
 		Client4GuangDa client = new Client4GuangDa(Hosts.copy("config/guangda/tcpipclient.config.xml"));
-		String out = Hosts.capture(() -> {
-			client.init();
-			client.run();
-		});
+		String out = output(client::init, client);
 		assertTrue(out.matches("(?s).*,0,OK,\\d+\n.*"), out);
 		assertTrue(out.contains("105500000李大伟|12345|54321"), out);
 	}
@@ -54,10 +48,7 @@ class HostsAndClientsTest {
 	void shunDeSendsItsThreeRequestsInTurn() throws Exception {
 		Client4ShunDe.iteration = 3;
 		Client4ShunDe client = new Client4ShunDe(Hosts.copy(SHUNDE));
-		String out = Hosts.capture(() -> {
-			client.init();
-			client.run();
-		});
+		String out = output(client::init, client);
 		assertTrue(out.matches("(?s).*MDU,0,OK,\\d+\n.*MFR,1,OK,\\d+\n.*MTQ,2,OK,\\d+\n.*"), out);
 		assertTrue(out.contains("Receive message:008       4     00000838853262232288"), out);
 	}
@@ -65,20 +56,14 @@ class HostsAndClientsTest {
 	@Test
 	void tellerAgainstTheShundeHost() throws Exception {
 		Client4ShunDeTeller client = new Client4ShunDeTeller(Hosts.copy(SHUNDE));
-		String out = Hosts.capture(() -> {
-			client.init();
-			client.run();
-		});
+		String out = output(client::init, client);
 		assertTrue(out.matches("(?s).*T100001,0,OK,\\d+\n.*"), out);
 	}
 
 	@Test
 	void httpClientAgainstTheShundeHostStandingInForTheWebApplication() throws Exception {
 		Client4ShunDeHTTP client = new Client4ShunDeHTTP(Hosts.copy(SHUNDE));
-		String out = Hosts.capture(() -> {
-			client.init();
-			client.run();
-		});
+		String out = output(client::init, client);
 		assertTrue(out.matches("(?s).*I100001,0,OK,\\d+\n.*"), out);
 	}
 
@@ -86,10 +71,7 @@ class HostsAndClientsTest {
 	void rawClientAgainstTheBobHost() throws Exception {
 		Client4ShunDe.iteration = 1;
 		Client4ShunDe client = new Client4ShunDe(Hosts.copy("config/bob.client.config.xml"));
-		String out = Hosts.capture(() -> {
-			client.init();
-			client.run();
-		});
+		String out = output(client::init, client);
 		assertTrue(out.matches("(?s).*MDU,0,OK,\\d+\n.*"), out);
 		assertTrue(out.contains("00040000"), out);
 	}
@@ -100,11 +82,16 @@ class HostsAndClientsTest {
 		Files.writeString(cfg, Files.readString(Path.of("tcpipclient.config.xml")).replace("18801",
 				String.valueOf(Hosts.freePort())));
 		Client client = new Client(cfg.toString());
-		String out = Hosts.capture(() -> {
-			client.init();
+		String out = output(client::init, client);
+		assertTrue(out.matches("(?s).*,0,ERROR,ERROR,1\n.*"), out);
+	}
+
+	/** What the client prints while it starts and runs its iterations on this thread. */
+	private static String output(Runnable init, Runnable client) throws Exception {
+		return Hosts.capture(() -> {
+			init.run();
 			client.run();
 		});
-		assertTrue(out.matches("(?s).*,0,ERROR,ERROR,1\n.*"), out);
 	}
 
 	private static String send(String clientConfig, String packet) throws Exception {

@@ -32,9 +32,9 @@ public class PerformanceTestExample extends Testable {
 		String msg = "111000" + "061010" + "00413105655" + "I" + "130" + "08P9090#011"
 				+ "32055688815509440470513042020114820440014705130503135260900251";
 		try {
-			byte[] reply = service.sendAndWait(("001044100000" + "00" + PackageUtil.pack(msg, 4)).getBytes(), 5000);
-			trace(new String(reply));
-			return new String(reply).startsWith("0000000000000");
+			String reply = new String(service.sendAndWait(("001044100000" + "00" + PackageUtil.pack(msg, 4)).getBytes(), 5000));
+			trace(reply);
+			return reply.startsWith("0000000000000");
 		} catch (Exception e) {
 			trace(e.toString());
 			return false;

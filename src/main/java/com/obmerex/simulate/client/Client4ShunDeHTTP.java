@@ -43,7 +43,7 @@ public class Client4ShunDeHTTP implements Runnable{
 	 */
 	private static int last = 0;
 	
-	private static String webAppName;
+	private static String webAppName = "ctpdemo";
 	
 	private boolean stop = false;
 	
@@ -146,11 +146,10 @@ public class Client4ShunDeHTTP implements Runnable{
 		{
 			String sendPackage = null;
 			String tName = "I100001";
-			sendPackage = "POST /ctpdemo/servlet/RCCU.Trans HTTP/1.1\r\n" +
+			sendPackage = "POST /" + webAppName + "/servlet/RCCU.Trans HTTP/1.1\r\n" +
   "Accept: image/gif, image/x-xbitmap, image/jpeg, image/pjpeg, application/vnd.ms-excel, application/vnd.ms-powerpoint, application/msword, application/x-shockwave-flash, */*\r\n" +
      "Accept-Language: zh-cn,en;q=0.5\r\n"+
      "Content-Type: application/x-www-form-urlencoded\r\n"+
-   "\n"+
     "Accept-Encoding: gzip, deflate\r\n"+
      "User-Agent: Mozilla/4.0 (compatible; MSIE 6.0; Windows NT 5.1; Maxthon; SV1)\r\n"+
      "Host: localhost:9080\r\n"+

@@ -63,8 +63,16 @@ class HostsAndClientsTest {
 	@Test
 	void httpClientAgainstTheShundeHostStandingInForTheWebApplication() throws Exception {
 		Client4ShunDeHTTP client = new Client4ShunDeHTTP(Hosts.copy(SHUNDE));
-		String out = output(client::init, client);
+		com.obmerex.simulate.dummyhost.Settings.debugAble = true;
+		String out;
+		try {
+			out = output(client::init, client);
+		} finally {
+			com.obmerex.simulate.dummyhost.Settings.debugAble = false;
+		}
 		assertTrue(out.matches("(?s).*I100001,0,OK,\\d+\n.*"), out);
+		// The host prints the request it received: header lines, one blank line, then the body.
+		assertTrue(out.matches("(?s).*POST /ctpdemo/servlet/RCCU.Trans HTTP/1.1\r\n([^\r\n]+\r\n)+\r\ntranCode=100001&.*"), out);
 	}
 
 	@Test

@@ -107,9 +107,13 @@ public class XMLReader
           aNode = nodeList.item(i);
           if (aNode.getNodeName().equals(name)) {
             return aNode;
-          } else {
-            return getNode(aNode, name);
           }
+          // Not in this document: the next one is searched.
+          aNode = getNode(aNode, name);
+          if (aNode != null) {
+            return aNode;
+          }
+          break;
         case Node.DOCUMENT_NODE:
           System.out.println("DOCUMENT_NODE");
           break;
@@ -137,7 +141,12 @@ public class XMLReader
         if (child.getNodeName().equals(name)) {
           return child;
         }
-        return getNode(child, name);
+        // Not below this child: its next siblings are searched.
+        child = getNode(child, name);
+        if (child != null) {
+          return child;
+        }
+        break;
       default:
         break;
       }

@@ -21,13 +21,17 @@ class XMLReaderTest {
 	@Test
 	void findsNodesByNameAndByIdAmongTheRootsChildren() throws Exception {
 		XMLReader reader = new XMLReader(write("c.xml", "<?xml version=\"1.0\"?>\n<!-- hosts -->\n<services>\n"
-				+ "  <Svc id=\"a\" port=\"1\"><Inner id=\"deep\"/></Svc>\n  <Svc id=\"b\" port=\"2\"/>\n</services>"));
+				+ "  <Svc id=\"a\" port=\"1\"><Inner id=\"deep\"/></Svc>\n  <Svc id=\"b\" port=\"2\"><Later/></Svc>\n</services>"));
 		assertEquals("2", reader.getNodeByID("b").getAttributes().getNamedItem("port").getNodeValue());
 		assertNull(reader.getNodeByID("deep"));
 		assertNull(reader.getNodeByID("none"));
 		Node inner = reader.getNode("Inner");
 		assertEquals("deep", inner.getAttributes().getNamedItem("id").getNodeValue());
 		assertEquals("services", reader.getNode("services").getNodeName());
+		assertEquals("Later", reader.getNode("Later").getNodeName());
+		reader.setDocument(reader.loadXMLFile(write("d.xml", "<more><Extra/></more>")));
+		assertEquals("Extra", reader.getNode("Extra").getNodeName());
+		assertNull(reader.getNode("none"));
 	}
 
 	@Test

@@ -82,6 +82,9 @@ class HostsAndClientsTest {
 		String out = output(client::init, client);
 		assertTrue(out.matches("(?s).*MDU,0,OK,\\d+\n.*"), out);
 		assertTrue(out.contains("00040000"), out);
+		// The host reads the end of the client's stream as no further package.
+		assertNull(new com.obmerex.bob.services.tcpip.TCPIPDummyHostRequestHandler()
+				.processInput(new java.io.ByteArrayInputStream(new byte[0])));
 	}
 
 	@Test

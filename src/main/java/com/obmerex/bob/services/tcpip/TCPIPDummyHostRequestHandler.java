@@ -60,6 +60,9 @@ public class TCPIPDummyHostRequestHandler implements PackageProcessor ,InputProc
 		byte[] bLen = new byte[BUFF_LENGTH];
 		 //读取请求数据
 	    int readLen =  in.read(bLen,0,BUFF_LENGTH);
+	    if (readLen == -1) {
+	    	return null;
+	    }
 	    byte[] reqData = new byte[readLen];
 		System.arraycopy(bLen, 0, reqData, 0, readLen);
 		return reqData;

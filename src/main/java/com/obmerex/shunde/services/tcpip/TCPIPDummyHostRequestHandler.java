@@ -62,8 +62,11 @@ public class TCPIPDummyHostRequestHandler implements PackageProcessor, InputProc
 	public byte[] processInput(InputStream in) throws IOException {
 		byte[] buf = new byte[BUFF_LENGTH];
 		// One read of at most BUFF_LENGTH bytes, so a longer message arrives in pieces. At end of
-		// stream readLen is -1 and the array allocation throws NegativeArraySizeException.
+		// stream null is returned.
 		int readLen = in.read(buf, 0, BUFF_LENGTH);
+		if (readLen == -1) {
+			return null;
+		}
 		byte[] reqData = new byte[readLen];
 		System.arraycopy(buf, 0, reqData, 0, readLen);
 		return reqData;

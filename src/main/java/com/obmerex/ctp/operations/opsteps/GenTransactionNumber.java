@@ -132,14 +132,18 @@ public class GenTransactionNumber extends OperationStep {
 	}
 
 	/**
-	 * The first call for a seq_id returns min. Each later call returns the stored value plus step.
-	 * The lock makes read, add and store one step across threads.
+	 * The first call for a seq_id returns min. Each later call returns the stored value plus step,
+	 * or min again once that would pass max. The lock makes read, add and store one step across
+	 * threads.
 	 */
 	public long genTransactionNumber(String seq_id, int min, long max, int step) {
 		long seq = 0;
 		synchronized (sequenceList) {
 			if (sequenceList.containsKey(seq_id)) {
 				seq = Long.parseLong((String) sequenceList.get(seq_id)) + step;
+				if (seq > max) {
+					seq = min;
+				}
 			} else {
 				seq = min;
 			}

@@ -25,11 +25,14 @@ class GenTransactionNumberTest {
 		step.getParams().setValueAt("fixLength", "8");
 		step.getParams().setValueAt("min", "5");
 		step.getParams().setValueAt("step", "3");
+		step.getParams().setValueAt("max", "9");
 		CTEOperation operation = operation();
 		assertEquals(0, step.execute(operation));
 		assertEquals("00000005", operation.getValueAt("tranNum"));
 		assertEquals(0, step.execute(operation));
 		assertEquals("00000008", operation.getValueAt("tranNum"));
+		assertEquals(0, step.execute(operation));
+		assertEquals("00000005", operation.getValueAt("tranNum"));
 
 		step.getParams().setValueAt("seqId", "left");
 		step.getParams().setValueAt("align", "left");

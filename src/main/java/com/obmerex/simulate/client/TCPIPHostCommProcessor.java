@@ -39,15 +39,14 @@ public class TCPIPHostCommProcessor implements InputProcessor {
 				//读取到前四位字符串表示的有效数据长度
 				contentLength = 0;
 				try{
-					// An unparsable header leaves contentLength at 0, so an empty array is
-					// returned.
+					// An unparsable header is reported as an IOException.
 					contentLength = Integer.parseInt(new String(buf));
 				}catch(Exception e){
-					Encode.toHexString(buf);
+					throw new IOException("Invalid message length: " + Encode.toHexString(buf));
 				}
 				off = 0;
 				byte[] buff = new byte[contentLength];
-				// End of stream or IOException stops reading early; unread bytes stay zero.
+				// End of stream or IOException before the whole body is read is reported.
 				while(off < contentLength)
 				{
 					try{
@@ -55,9 +54,9 @@ public class TCPIPHostCommProcessor implements InputProcessor {
 						if(len != -1)
 							off += len;
 						else
-							break;
+							throw new IOException("Message ended after " + off + " of " + contentLength + " bytes");
 					}catch(IOException e){
-						break;
+						throw e;
 					}
 				}
 				

@@ -7,6 +7,7 @@ import com.obmerex.util.ByteNumberConvertor;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 
 import org.junit.jupiter.api.Test;
 
@@ -28,5 +29,8 @@ class CebbLengthHeaderTest {
 		assertArrayEquals(wire, reply);
 		assertEquals(reply.length, ByteNumberConvertor.bytesToInt(new byte[] { reply[0], reply[1] }));
 		assertTrue(new String(reply).startsWith("1055", 2));
+		// A reply cut short by the host closing the connection is a failure, not a reply.
+		assertThrows(IOException.class, () -> new TCPIPHostCommProcessor()
+				.processInput(new ByteArrayInputStream(wire, 0, wire.length - 1)));
 	}
 }

@@ -55,11 +55,11 @@ public class TCPIPHostCommProcessor implements InputProcessor {
       try {
         len = in.read(buff, off, contentLength - off);
         if (len == -1) {
-          break;
+          throw new IOException("Message ended after " + off + " of " + contentLength + " bytes");
         }
       }
       catch (IOException ex) {
-        break;
+        throw ex;
       }
       off += len;
     }

@@ -11,7 +11,7 @@ public class PerformanceTest implements Runnable{
 	protected static int iteration=1;
 	protected static int maxThread=1;
 	private static int last=0; // 持续时间 单位 毫秒. 0 表示 执行到 iteration 次结束..
-	boolean stop=false;
+	volatile boolean stop=false;
 	
 
 	private String configFile;

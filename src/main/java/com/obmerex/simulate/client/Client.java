@@ -24,7 +24,7 @@ public class Client implements Runnable {
 	protected static int iteration = 1;
 	protected static int maxThread = 1;
 	private static int last = 0;
-	private boolean stop = false;
+	private volatile boolean stop = false;
 
 	public Client(String cfg) {
 		configFile = cfg;

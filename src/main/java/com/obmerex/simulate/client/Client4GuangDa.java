@@ -26,7 +26,7 @@ public class Client4GuangDa implements Runnable {
 	protected static int iteration = 1;
 	protected static int maxThread = 1;
 	private static int last = 0;
-	private boolean stop = false;
+	private volatile boolean stop = false;
 
 	public Client4GuangDa(String cfg) {
 		configFile = cfg;

@@ -22,7 +22,7 @@ public class Client4ShunDe implements Runnable {
 	protected static int iteration = 1;
 	protected static int maxThread = 1;
 	private static int last = 0;
-	private boolean stop = false;
+	private volatile boolean stop = false;
 
 	public Client4ShunDe(String cfg) {
 		configFile = cfg;

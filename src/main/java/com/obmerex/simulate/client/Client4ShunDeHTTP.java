@@ -45,7 +45,7 @@ public class Client4ShunDeHTTP implements Runnable{
 	
 	private static String webAppName = "ctpdemo";
 	
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	
 	public Client4ShunDeHTTP(String cfg){
 		this.configFile = cfg;

@@ -43,7 +43,7 @@ public class Client4ShunDeTeller implements Runnable{
 	 */
 	private static int last = 0;
 	
-	private boolean stop = false;
+	private volatile boolean stop = false;
 	
 	public Client4ShunDeTeller(String cfg){
 		this.configFile = cfg;

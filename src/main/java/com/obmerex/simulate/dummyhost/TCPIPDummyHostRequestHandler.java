@@ -112,7 +112,7 @@ public class TCPIPDummyHostRequestHandler implements PackageProcessor, InputProc
                 readLen += ll;
             }
             catch (java.io.IOException e) {
-                break;
+                throw e;
             }
 
         }

@@ -104,7 +104,7 @@ public class TCPIPDummyHostRequestHandler implements PackageProcessor ,InputProc
 					break;
 				readLen += ll;
 			} catch (java.io.IOException e) {
-				break;
+				throw e;
 			}
 		}
 		return readLen;
@@ -178,7 +178,8 @@ public class TCPIPDummyHostRequestHandler implements PackageProcessor ,InputProc
 
 	private void reply(String transCode, String tranDate, String accNo,
 			java.io.OutputStream out) {
-		String result = "";
+		// Any other code gets a reply of the two length bytes alone.
+		String result = "00";
 		String seqNo = genSeqNo();
 		if ("1055".equals(transCode)) {
 			StringBuffer buff = new StringBuffer();

@@ -90,8 +90,8 @@ public class TCPIPDualCommService extends Service implements ServiceMonitorInter
 	/**
 	 * Host and port are reset to defaults so that attributes missing from the tag do not keep
 	 * earlier values; maxConnections and keepAlive are not reset. A non-numeric port or
-	 * maxConnects throws NumberFormatException. A class that cannot be loaded leaves
-	 * inputProcessor unchanged.
+	 * maxConnects throws NumberFormatException. A class that cannot be loaded is reported and
+	 * leaves inputProcessor unchanged.
 	 */
 	public Object initializeFrom(Node aTag) {
 		hostAddr = "127.0.0.1";
@@ -116,6 +116,7 @@ public class TCPIPDualCommService extends Service implements ServiceMonitorInter
 					inputProcessor = (InputProcessor) Class.forName(className).
 						newInstance();
 				} catch (Exception ex) {
+					System.out.println("Cannot make inputProcessor " + att.getNodeValue() + ": " + ex);
 				}
 			}
 		}

@@ -44,6 +44,10 @@ public class Client implements Runnable {
 		String cfg = "tcpipclient.config.xml";
 		Client client = new Client(cfg);
 		client.init();
+		// A config that could not be read leaves no client to run the threads with.
+		if (client.tcpipClient == null) {
+			System.exit(1);
+		}
 
 		Vector tlist = new Vector();
 		long beg = System.currentTimeMillis();

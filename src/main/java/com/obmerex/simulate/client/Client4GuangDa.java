@@ -46,6 +46,10 @@ public class Client4GuangDa implements Runnable {
 		String cfg = "tcpipclient.config.xml";
 		Client4GuangDa client = new Client4GuangDa(cfg);
 		client.init();
+		// A config that could not be read leaves no client to run the threads with.
+		if (client.tcpipClient == null) {
+			System.exit(1);
+		}
 
 		Vector tlist = new Vector();
 		long beg = System.currentTimeMillis();

@@ -47,6 +47,10 @@ public class Client4ShunDe implements Runnable {
 		
 		Client4ShunDe client = new Client4ShunDe(cfg);
 		client.init();
+		// A config that could not be read leaves no client to run the threads with.
+		if (client.tcpipClient == null) {
+			System.exit(1);
+		}
 
 		Vector tlist = new Vector();
 		long beg = System.currentTimeMillis();
@@ -85,7 +89,7 @@ public class Client4ShunDe implements Runnable {
 			tcpipClient.initializeFrom(node);
 			System.out.println("TCPIP Client service start!");
 		} catch (Exception e) {
-			// On failure tcpipClient stays null and every request is logged as ERROR.
+			// On failure tcpipClient stays null and main exits.
 			e.printStackTrace();
 		}
 	}

@@ -85,6 +85,10 @@ public class Client4ShunDeHTTP implements Runnable{
 		// All threads run this one instance, so they share tcpipClient and the stop flag.
 		Client4ShunDeHTTP client = new Client4ShunDeHTTP(cfg);
 		client.init();
+		// A config that could not be read leaves no client to run the threads with.
+		if (client.tcpipClient == null) {
+			System.exit(1);
+		}
 		Vector tlist = new Vector();
 		// beg is taken before the ramp-up, so ramp-up pauses count against the total run time.
 		long beg = System.currentTimeMillis();

@@ -77,6 +77,10 @@ public class Client4ShunDeTeller implements Runnable{
 		// One instance serves every thread, so the connection and stop flag are shared.
 		Client4ShunDeTeller client = new Client4ShunDeTeller(cfg);
 		client.init();
+		// A config that could not be read leaves no client to run the threads with.
+		if (client.tcpipClient == null) {
+			System.exit(1);
+		}
 		Vector tlist = new Vector();
 		long beg = System.currentTimeMillis();
 		for(int i=0;i<maxThread;i++)
@@ -123,7 +127,7 @@ public class Client4ShunDeTeller implements Runnable{
 			tcpipClient.initializeFrom(node);
 			System.out.println("TCPIP Client service start!");
 		}catch(Exception e){
-			// A failed init leaves tcpipClient null, so each send logs ERROR.
+			// A failed init leaves tcpipClient null, so main exits.
 			e.printStackTrace();
 		}
 		

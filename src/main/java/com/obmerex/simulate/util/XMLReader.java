@@ -108,7 +108,7 @@ public class XMLReader
           if (aNode.getNodeName().equals(name)) {
             return aNode;
           }
-          // Not in this document: the next one is searched.
+          // Else below the root, then in the next document.
           aNode = getNode(aNode, name);
           if (aNode != null) {
             return aNode;
@@ -141,7 +141,7 @@ public class XMLReader
         if (child.getNodeName().equals(name)) {
           return child;
         }
-        // Not below this child: its next siblings are searched.
+        // Else below this child, then in its next siblings.
         child = getNode(child, name);
         if (child != null) {
           return child;

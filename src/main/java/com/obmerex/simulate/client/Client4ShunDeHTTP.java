@@ -94,7 +94,7 @@ public class Client4ShunDeHTTP implements Runnable{
 		long beg = System.currentTimeMillis();
 		for(int i=0;i<maxThread;i++)
 		{
-			Thread t = new Thread(client,new StringBuffer("t_").append(i).toString());
+			Thread t = new Thread(client,"t_"+i);
 			tlist.add(t);
 			t.start();
 			// Pauses 2 s after threads 0, 10, 20 and so on; 25 threads give three pauses, 6 s in
@@ -175,15 +175,13 @@ public class Client4ShunDeHTTP implements Runnable{
 				// Times only the sendAndWait round trip, in milliseconds.
 				long intvl =(curTime - beg);
 				String receivePackage = new String(repMsg);
-				trace(new StringBuffer("Receive message:").append(receivePackage).toString());
+				trace("Receive message:"+receivePackage);
 				// Success lines read "I100001,<j>,OK,<ms>"; error lines carry the thread name
 				// instead, e.g. "t_3,<j>,ERROR,ERROR,1".
-				log(tName,new StringBuffer(String.valueOf(j))
-						.append(",OK,").append(intvl).toString());
+				log(tName,j+",OK,"+intvl);
 			}catch(Exception e){
 				e.printStackTrace();
-				log(new StringBuffer(String.valueOf(j))
-						.append(",ERROR,ERROR,1").toString());
+				log(j+",ERROR,ERROR,1");
 			}
 		}
 
@@ -195,7 +193,7 @@ public class Client4ShunDeHTTP implements Runnable{
 	
 	private void log(String tName,String msg)
 	{
-		System.out.println(new StringBuffer(String.valueOf(tName)).append(",").append(msg).toString());
+		System.out.println(tName+","+msg);
 	}
 	
 

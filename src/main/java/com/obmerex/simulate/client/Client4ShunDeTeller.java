@@ -85,7 +85,7 @@ public class Client4ShunDeTeller implements Runnable{
 		long beg = System.currentTimeMillis();
 		for(int i=0;i<maxThread;i++)
 		{
-			Thread t = new Thread(client,new StringBuffer("t_").append(i).toString());
+			Thread t = new Thread(client,"t_"+i);
 			tlist.add(t);
 			t.start();
 			// Ramp-up pauses 2 s after threads 0, 10, 20 and so on. These pauses count against the
@@ -153,14 +153,12 @@ public class Client4ShunDeTeller implements Runnable{
 				long curTime = System.currentTimeMillis();
 				long intvl =(curTime - beg);
 				String receivePackage = new String(repMsg);
-				trace(new StringBuffer("Receive message:").append(receivePackage).toString());
+				trace("Receive message:"+receivePackage);
 				// Success lines read "T100001,<j>,OK,<ms>"; error lines use the thread name.
-				log(tName,new StringBuffer(String.valueOf(j))
-						.append(",OK,").append(intvl).toString());
+				log(tName,j+",OK,"+intvl);
 			}catch(Exception e){
 				e.printStackTrace();
-				log(new StringBuffer(String.valueOf(j))
-						.append(",ERROR,ERROR,1").toString());
+				log(j+",ERROR,ERROR,1");
 			}
 		}
 
@@ -172,7 +170,7 @@ public class Client4ShunDeTeller implements Runnable{
 	
 	private void log(String tName,String msg)
 	{
-		System.out.println(new StringBuffer(String.valueOf(tName)).append(",").append(msg).toString());
+		System.out.println(tName+","+msg);
 	}
 	
 

@@ -197,7 +197,7 @@ public class TCPIPDummyHostRequestHandler implements PackageProcessor, InputProc
         if ("610100".equals(transCode)) {
         	// 指定账号返回帐户类型不存在
         	if("23086530827500086".equals(accNo)) {
-        		result = new StringBuffer("0000110200000").append(TRAN_DATE).append("01214帐户类型不存在").append(seqNo).toString();
+        		result = "0000110200000" + TRAN_DATE + "01214帐户类型不存在" + seqNo;
         		log(accNo,"-",tranDate,seqNo);
         	}else {
         		StringBuffer buff = new StringBuffer(); 
@@ -254,11 +254,7 @@ public class TCPIPDummyHostRequestHandler implements PackageProcessor, InputProc
      * number last.
      */
     private void log(String acctNo,String amount,String seqNo, String refNo){
-		System.out.println(new StringBuffer(String.valueOf(System.currentTimeMillis())).append(":")
-				.append(acctNo).append(":")
-				.append(amount).append(",")
-				.append(seqNo).append(",")
-				.append(refNo).toString());    	
+		System.out.println(System.currentTimeMillis() + ":" + acctNo + ":" + amount + "," + seqNo + "," + refNo);
     }
     
     private String getTranCode(String tranFieldName,String message){

@@ -15,9 +15,9 @@ public class PackageUtil {
 		// Left-pads the byte count with zeros to pkg_length digits, e.g. "abc" with pkg_length 4
 		// gives "0003abc". A count with more digits than pkg_length is kept whole.
 		for(int i = pkg_length-retBodyLen.length();i>0;i--){
-			retBodyLen=(new StringBuffer("0")).append(retBodyLen).toString();
+			retBodyLen="0"+retBodyLen;
 		}
-		result=(new StringBuffer(retBodyLen)).append(result).toString();
+		result=retBodyLen+result;
 		return result;
 	}
 	
@@ -40,9 +40,9 @@ public class PackageUtil {
 			// Lengths below 10 get a leading zero so the length field is at least two digits;
 			// lengths of 100 or more take three.
 			if(valueLen<10)
-				buff.append((new StringBuffer(key)).append("0").append(valueLen).append(value).toString());
+				buff.append(key+"0"+valueLen+value);
 			else
-				buff.append((new StringBuffer(key)).append(valueLen).append(value).toString());
+				buff.append(key+valueLen+value);
 		}
 		return buff.toString();
 		
@@ -56,21 +56,21 @@ public class PackageUtil {
 		reqDatas.put("042","币种");
 		reqDatas.put("148","13001615208050009569");
 		reqDatas.put("090","帐户类型");
-		System.out.println((new StringBuffer("reqMsg:")).append(PackageUtil.pack(reqDatas)).toString());
+		System.out.println("reqMsg:"+PackageUtil.pack(reqDatas));
 		Hashtable respDatas=new Hashtable();
 		respDatas.put("148","");
 		respDatas.put("159","100");
 		respDatas.put("019","正常");
 		respDatas.put("010","12345678");
-		System.out.println((new StringBuffer("respdata:")).append(respDatas.toString()).toString());
-		System.out.println((new StringBuffer("respDatas:")).append(PackageUtil.pack(respDatas)).toString());
+		System.out.println("respdata:"+respDatas.toString());
+		System.out.println("respDatas:"+PackageUtil.pack(respDatas));
 		respDatas=new Hashtable();
 		respDatas.put("012","");
 		respDatas.put("148","");
 		respDatas.put("159","");
 		respDatas.put("019","");
 		respDatas.put("010","");
-		System.out.println((new StringBuffer("errorDatas:")).append(PackageUtil.pack(respDatas)).toString());
+		System.out.println("errorDatas:"+PackageUtil.pack(respDatas));
 		Calendar cal=Calendar.getInstance();
 		SimpleDateFormat format=new SimpleDateFormat("yyyyMMdd HH:mm:ss");
 		System.out.println(format.format(cal.getTime()));

@@ -125,8 +125,8 @@ public class TCPIPDummyHostRequestHandler implements PackageProcessor, InputProc
         trace("TCPIPDummyHostRequestHandler is handling  msg ：" + new String(rcvMsg));
         // Offsets are into the body, since processInput drops the 18-byte header: code at 7 to 12,
         // date at 13 to 22.
-        String transCode = getTranData(rcvMsg, 7, 6);
-        String tranDate = getTranData(rcvMsg, 13, 10);
+        String transCode = getTranData(rcvMsg, TRANSCODE_BEGIN, TRANSCODE_LENGTH);
+        String tranDate = getTranData(rcvMsg, TRANSDATE_BEGIN, TRANSDATE_LENGTH);
         if(Settings.debugAble){
 	        // The full field map is built only for debug tracing.
 	        java.util.Hashtable rcvDatas = parseMsg(rcvMsg,TRANSDATA_BEGIN);
@@ -220,7 +220,7 @@ public class TCPIPDummyHostRequestHandler implements PackageProcessor, InputProc
         	}
         }
         
-        result = PackageUtil.pack(result, 4);
+        result = PackageUtil.pack(result, PKG_LENGTH);
         trace("########################################## ");
 	    trace("TCPIPRequestHandler reply MSG = " + result);
 	    trace(result);

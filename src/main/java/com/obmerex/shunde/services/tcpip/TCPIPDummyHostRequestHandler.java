@@ -106,7 +106,7 @@ public class TCPIPDummyHostRequestHandler implements PackageProcessor, InputProc
 		
 		// The first four bytes are the transaction code. new String here and below uses the
 		// platform default charset.
-		String transCode = getTranData(rcvMsg, TRANSCODE_BEGIN, 4);
+		String transCode = getTranData(rcvMsg, TRANSCODE_BEGIN, TRANSCODE_LENGTH);
 		if (Settings.debugAble) {
 			trace("tranCode:" + transCode);
 			trace("recvDatas:\n" + new String(rcvMsg) + "\n");

@@ -47,7 +47,7 @@ public class GenTransactionNumber extends OperationStep {
 ////
 //////////////////////////////////////////////////////////////////////////////////
 
-	public int execute(CTEOperation CTEOperation) throws Exception {
+	public int execute(CTEOperation operation) throws Exception {
 		try {
 			String tranNumFieldName = (String) getParams().getValueAt("tranNumFieldName");
 			String seqId = "";
@@ -100,11 +100,11 @@ public class GenTransactionNumber extends OperationStep {
 			}
 
 			long tranNum = genTransactionNumber(seqId, min, max, step);
-			CTEOperation.setValueAt(tranNumFieldName, format(tranNum, padChar, align, fixLength));
+			operation.setValueAt(tranNumFieldName, format(tranNum, padChar, align, fixLength));
 
 			return 0;
 		} catch (Exception e) {
-			CTEOperation.setValueAt("CTEException", new TranFailException("GenTransactionNumber001", "GenTransactionNumber.execute()", "Generate Transaction Number Error!", CTEConstance.getThrowableStackMsg(e), (String) CTEOperation.getValueAt((String) Settings.getSettings().getValueAt("CTPKey.international"))));
+			operation.setValueAt("CTEException", new TranFailException("GenTransactionNumber001", "GenTransactionNumber.execute()", "Generate Transaction Number Error!", CTEConstance.getThrowableStackMsg(e), (String) operation.getValueAt((String) Settings.getSettings().getValueAt("CTPKey.international"))));
 			return 1;
 		}
 	}

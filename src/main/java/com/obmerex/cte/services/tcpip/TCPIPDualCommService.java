@@ -104,9 +104,9 @@ public class TCPIPDualCommService extends Service implements ServiceMonitorInter
 			} else if (att.getNodeName().equals("hostName")) {
 				hostAddr = att.getNodeValue();
 			} else if (att.getNodeName().equals("port")) {
-				port = (new Integer(att.getNodeValue())).intValue();
+				port = Integer.parseInt(att.getNodeValue());
 			} else if (att.getNodeName().equals("maxConnects")) {
-				maxConnections = (new Integer(att.getNodeValue())).intValue();
+				maxConnections = Integer.parseInt(att.getNodeValue());
 			} else if (att.getNodeName().equals("keepAlive")) {
 				String val = att.getNodeValue();
 				keepAlive = (val.compareToIgnoreCase("true") == 0);

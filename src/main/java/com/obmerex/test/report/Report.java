@@ -61,7 +61,6 @@ public class Report {
 					avgTime=time;
 					minTime=time;
 					maxTime=time;
-					avgTime=time;
 				}else{
 					// Running mean, avg += (x - avg) / n; e.g. avg 10 after one record, then 20
 					// gives 10 + (20 - 10) / 2 = 15.
